@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class BI3MQTTService extends Service{
 	
@@ -37,7 +37,7 @@ public class BI3MQTTService extends Service{
 		
 		try {
 			mqttClient.setCallback(new PushCallback(this));
-		} catch (MqttException e1) {
+		} catch (RuntimeException e1) {
 			e1.printStackTrace();
 		}
 		

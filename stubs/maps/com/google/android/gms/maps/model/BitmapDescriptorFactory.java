@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps (needs the Google Play services app): draws nothing, keeps what the app gives it. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
