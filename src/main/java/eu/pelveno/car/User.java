@@ -18,10 +18,6 @@ public class User {
 		this.name = name;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
