@@ -2,6 +2,7 @@ package eu.pelveno.car;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
@@ -53,7 +54,7 @@ public class BI3MQTTService extends Service{
 	                mqttClient.connect();
 	                mqttClient.subscribe(TOPIC);
 	            } catch (MqttException e) {                	
-	            	Toast.makeText(getApplicationContext(), "Error Mqtt connect!" + e.getMessage(), Toast.LENGTH_LONG).show();
+	            	new Handler(getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Error Mqtt connect!" + e.getMessage(), Toast.LENGTH_LONG).show());
 	            	e.printStackTrace();
 	            } 
 	        }
@@ -67,6 +68,7 @@ public class BI3MQTTService extends Service{
 		try 
 		{
 			mqttClient.disconnect(0);
+			mqttClient.close();
 		} catch (MqttException e) 
 		{
 			Toast.makeText(getApplicationContext(), "Error Mqtt disconnect!" + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -136,6 +136,10 @@ public class HttpServ extends AsyncTask<Void, Void, String>
 	        {
 	        	e.printStackTrace();
 	        }
+	        finally
+	        {
+	        	httpclient.getConnectionManager().shutdown();
+	        }
 			return updateNotice;
 	    }
 	    

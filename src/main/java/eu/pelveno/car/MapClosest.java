@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -51,7 +52,7 @@ public class MapClosest extends Activity implements Handler.Callback, GoogleMap.
     @Override
     public boolean handleMessage(Message msg) {
         try {
-            JSONArray jsonarray = new JSONArray(msg.getData().getString("popusers"));
+            JSONArray jsonarray = new JSONArray(msg.getData().getString("popusers", ""));
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                 LatLng position = new LatLng(Double.parseDouble(jsonobject.getString("StartLocationLat")),
@@ -61,8 +62,9 @@ public class MapClosest extends Activity implements Handler.Callback, GoogleMap.
                 if (i == 0)
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 8));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not read the map data", Toast.LENGTH_LONG).show();
         }
         progress.dismiss();
         return false;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -59,13 +60,12 @@ public class mapActivity extends Activity implements Handler.Callback{
     @Override
     public boolean handleMessage(Message msg) {
         // The reply text is stored in the message bundle under the same "general" key that was
-        // given to HttpServ.
+        // given to HttpServ; a failed or other reply has none and is parsed as empty.
         String updateNotice = msg.getData().getString(
-                "general");
+                "general", "");
 
-        // A JSONException stops the loop at the bad entry, but users parsed before it are still
-        // drawn below. A non-numeric coordinate throws NumberFormatException, which is not caught
-        // here.
+        // A JSONException or a non-numeric coordinate stops the loop at the bad entry, but users
+        // parsed before it are still drawn below.
         try{
             JSONArray jsonarray = new JSONArray(updateNotice);
             for(int i=0; i < jsonarray.length(); i++)
@@ -84,15 +84,16 @@ public class mapActivity extends Activity implements Handler.Callback{
                 newUser.setName(name);
                 userLists.add(newUser);
             }
-        }catch (JSONException e) {
+        }catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not read the map data", Toast.LENGTH_LONG).show();
         }
 
         // Each marker moves the camera, so the view ends centred on the last user at zoom 8. With
         // no users the camera stays where it was.
         for(User u: userLists) {
         TMP = new LatLng(u.getCurrentLatitude(), u.getCurrentLongitude());
-        map.addMarker(new MarkerOptions().position(TMP).snippet("no name").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher)));
+        map.addMarker(new MarkerOptions().position(TMP).title(u.getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher)));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(TMP, 8));
         }
         progress.dismiss();

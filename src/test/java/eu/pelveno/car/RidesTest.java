@@ -18,9 +18,13 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -74,6 +78,7 @@ public class RidesTest {
 		click(wanted, "Save my position");
 		assertTrue(ShadowToast.showedToast("GPS location is still UNDEFINED"));
 		click(wanted, "Send request");
+		assertTrue(ShadowToast.showedToast("username:" + ME + " date:" + new SimpleDateFormat("yyyy/M/d/H/m").format(new Date())));
 		assertTrue(ShadowToast.showedToast("Cannot generate HttpServ Current Location not set:"));
 
 		gps(wanted, 45.5, 9.5);
@@ -134,6 +139,20 @@ public class RidesTest {
 		User mine = onMap(ME);
 		assertEquals(44.25, mine.getCurrentLatitude(), 0);
 		assertEquals(8.5, mine.getCurrentLongitude(), 0);
+	}
+
+	@Test
+	public void mapsDoNotCrashOnMissingOrBadReply() {
+		Bundle bad = new Bundle();
+		bad.putString("general", "[{\"userName\":\"x\",\"StartLocationLat\":\"\",\"StartLocationLon\":\"1\"}]");
+		bad.putString("popusers", bad.getString("general"));
+		for (Bundle reply : new Bundle[] {new Bundle(), bad}) {
+			Message msg = new Message();
+			msg.setData(reply);
+			Robolectric.buildActivity(mapActivity.class).setup().get().handleMessage(msg);
+			Robolectric.buildActivity(MapClosest.class, new Intent().putExtra("CurrentLocation", new String[] {"1", "1"}))
+					.setup().get().handleMessage(msg);
+		}
 	}
 
 	@Test
