@@ -63,8 +63,8 @@ public class ContactUsers extends ActionBarActivity{
 			Messages newmessage = new Messages();
 			newmessage.setFromUser(generatinguser); /* This is implicit user */
 			newmessage.setToUser(Profile.systemUser); /* This is the system user */
-			newmessage.setMessage1("");
-			Profile.systemUser.setMessages(newmessage);
+			newmessage.setMessage("");
+			Profile.systemUser.addMessage(newmessage);
 			selectedUser = userName;
 
 		}
@@ -113,10 +113,10 @@ public class ContactUsers extends ActionBarActivity{
 					String toUser=Profile.systemUser.getMessages().get(i).getToUser().getName();
 					
 					if(fromUser.equals(parent.getItemAtPosition(position))){
-						selectedMessages.add(fromUser + ": " + Profile.systemUser.getMessages().get(i).getMessage1()); /* Format it as follow "User:<message>" */
+						selectedMessages.add(fromUser + ": " + Profile.systemUser.getMessages().get(i).getMessage()); /* Format it as follow "User:<message>" */
 					}
 					if(toUser.equals(parent.getItemAtPosition(position))){
-						selectedMessages.add(Profile.systemUser.getName() + ": " + Profile.systemUser.getMessages().get(i).getMessage1()); /* Format it as follow "User:<message>" */	
+						selectedMessages.add(Profile.systemUser.getName() + ": " + Profile.systemUser.getMessages().get(i).getMessage()); /* Format it as follow "User:<message>" */	
 					}
 				}
 
@@ -155,12 +155,12 @@ public class ContactUsers extends ActionBarActivity{
 					newmessage.setFromUser(Profile.systemUser); /* This is the system user */
 					
 					newmessage.setToUser(generatinguser); /* This is implicit user */
-					newmessage.setMessage1(editText.getText().toString());
+					newmessage.setMessage(editText.getText().toString());
 					/* Send the new message to its recipient */
 					try {
 	
 						newmessage.sendMessage();
-						Profile.systemUser.setMessages(newmessage);
+						Profile.systemUser.addMessage(newmessage);
 						editText.setText("");
 						updateForm();
 					} catch (MqttException e) {

@@ -8,7 +8,7 @@ public class Messages {
 
 	private User fromUser;
 	private User toUser;
-	private String message1;
+	private String message;
 
 	public User getFromUser() {
 		return fromUser;
@@ -26,19 +26,19 @@ public class Messages {
 		this.toUser = toUser;
 	}
 
-	public String getMessage1() {
-		return message1;
+	public String getMessage() {
+		return message;
 	}
 
-	public void setMessage1(String message1) {
-		this.message1 = message1;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	/* Publishes "sender:text" on the recipient's topic, through a client of its own */
 	public void sendMessage() throws MqttException {
 		MqttClient client = new MqttClient(BI3MQTTService.BROKER_URL, MqttClient.generateClientId(), new MemoryPersistence());
 		client.connect();
-		client.publish(toUser.getName(), (fromUser.getName() + ":" + message1).getBytes(), 1, false);
+		client.publish(toUser.getName(), (fromUser.getName() + ":" + message).getBytes(), 1, false);
 		client.disconnect();
 		client.close();
 	}

@@ -41,8 +41,8 @@ public class PushCallback implements MqttCallback {
 		Messages newmessage = new Messages();
 		newmessage.setFromUser(fromUser);
 		newmessage.setToUser(Profile.systemUser);
-		newmessage.setMessage1(payload.substring(colon + 1));
-		Profile.systemUser.setMessages(newmessage);
+		newmessage.setMessage(payload.substring(colon + 1));
+		Profile.systemUser.addMessage(newmessage);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(new NotificationChannel("messages", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
@@ -50,7 +50,7 @@ public class PushCallback implements MqttCallback {
 		Notification notification = new Notification.Builder(context, "messages")
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(sender)
-				.setContentText(newmessage.getMessage1())
+				.setContentText(newmessage.getMessage())
 				.setContentIntent(open)
 				.setAutoCancel(true)
 				.build();

@@ -39,7 +39,7 @@ public class User {
 	}
 
 	/* Adds one message to this user's list */
-	public void setMessages(Messages message) {
+	public void addMessage(Messages message) {
 		messages.add(message);
 	}
 

@@ -94,8 +94,8 @@ public class ChatTest {
 		earlier.setFromUser(Profile.systemUser);
 		earlier.setToUser(new User());
 		earlier.getToUser().setName(ME + "cy");
-		earlier.setMessage1("earlier");
-		Profile.systemUser.setMessages(earlier);
+		earlier.setMessage("earlier");
+		Profile.systemUser.addMessage(earlier);
 
 		Spinner spinner = (Spinner) chatWith(BOB).findViewById(R.id.spinner1);
 		assertEquals(BOB, spinner.getSelectedItem());

@@ -63,9 +63,9 @@ public class ScreensTest {
 	@Test
 	public void uniquePartiesInFirstSeenOrderGivenNameFirst() {
 		User me = user("me"), bob = user("bob"), cy = user("cy");
-		me.setMessages(message(bob, me));
-		me.setMessages(message(me, cy));
-		me.setMessages(message(me, bob));
+		me.addMessage(message(bob, me));
+		me.addMessage(message(me, cy));
+		me.addMessage(message(me, bob));
 		assertEquals(Arrays.asList("bob", "cy"), me.getUniqueR(false, ""));
 		assertEquals(Arrays.asList("cy", "bob"), me.getUniqueR(true, "cy"));
 	}
