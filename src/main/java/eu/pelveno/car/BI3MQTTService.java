@@ -15,7 +15,7 @@ public class BI3MQTTService extends Service{
 	
 	public static final String TOPIC = Profile.systemUser.getName();
 	public static final String BROKER_URL = "tcp://test.mosquitto.org:1883";
-	public static final String clientId = "id"+Profile.systemUser.getName().toString();
+	public static final String clientId = "id"+Profile.systemUser.getName();
 
 	private MqttClient mqttClient;
 	

@@ -178,7 +178,7 @@ public class ContactUsers extends ActionBarActivity{
 		 *    it in the foreground. b) Will launch a new activity
 		 */
 		Intent myIntent = new Intent(this, Profile.class);
-		myIntent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(myIntent);
 		finish();
 	

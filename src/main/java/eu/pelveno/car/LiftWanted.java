@@ -96,7 +96,7 @@ public class LiftWanted extends ActionBarActivity implements LocationListener,Ha
 
 	public void back(View view) {
 		Intent myIntent = new Intent(this, Profile.class);
-		myIntent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(myIntent);
 		finish();
 	}
@@ -129,7 +129,7 @@ public class LiftWanted extends ActionBarActivity implements LocationListener,Ha
 				{
 					Toast.makeText(getBaseContext(),"No current time set", Toast.LENGTH_LONG).show();
 				}
-				else if(NameValue.equals("")==true)
+				else if(NameValue.equals(""))
 				{
 					Toast.makeText(getBaseContext(),"No Name", Toast.LENGTH_LONG).show();
 				}

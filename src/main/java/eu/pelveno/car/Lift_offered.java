@@ -70,7 +70,7 @@ public class Lift_offered extends ActionBarActivity implements LocationListener{
 	
 	public void back(View view) {
 		Intent myIntent = new Intent(this, Profile.class);
-		myIntent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(myIntent);
 		finish();
 	}

@@ -70,8 +70,7 @@ public class mapActivity extends Activity implements Handler.Callback{
             JSONArray jsonarray = new JSONArray(updateNotice);
             for(int i=0; i < jsonarray.length(); i++)
             {
-                JSONObject jsonobject = new JSONObject();
-                jsonobject = jsonarray.getJSONObject(i);
+                JSONObject jsonobject = jsonarray.getJSONObject(i);
 
                 User newUser = new User();
 

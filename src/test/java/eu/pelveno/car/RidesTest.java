@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that talk to the backend, through the screens and HttpServ, against stubs/RidesServer.java */
+/** The screens that talk to the backend, through HttpServ, against stubs/RidesServer.java */
 @RunWith(RobolectricTestRunner.class)
 public class RidesTest {
 	private Profile profile;
